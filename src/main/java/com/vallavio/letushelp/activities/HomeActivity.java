@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity
      * name. If the directory is not writable or the source is missing, nothing is copied and
      * nothing is reported. Exceptions are only printed.
      */
-    private void save(String path,String fileName) {
+    public static void save(String path,String fileName) {
         try {
             File sd = new File(Environment.getExternalStorageDirectory(), "LetUsHelp");
             if (!sd.exists()) {

@@ -87,7 +87,7 @@ public class OrganizationDetailActivity extends AppCompatActivity implements Org
     /**
      * Tab order follows the order of addFragments calls. A position indexes both lists.
      */
-    public class ViewpagerAdapter extends FragmentPagerAdapter {
+    public static class ViewpagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         ArrayList<String> tabtitles = new ArrayList<>();

@@ -103,7 +103,7 @@ public class DocumentListAdapter extends BaseAdapter {
         // a background drawable.
         pw.setBackgroundDrawable(new BitmapDrawable());
         pw.setOutsideTouchable(true);
-        pw.showAtLocation(activity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) activity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 
         final LoadingImageView ivFullImage = (LoadingImageView) popupView.findViewById(R.id.iv_image);
         ImageView closeButton = (ImageView) popupView.findViewById(R.id.iv_close);

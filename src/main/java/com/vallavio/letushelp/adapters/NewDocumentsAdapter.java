@@ -123,7 +123,7 @@ public class NewDocumentsAdapter extends BaseAdapter {
         // for the popup.
         pw.setBackgroundDrawable(new BitmapDrawable());
         pw.setOutsideTouchable(true);
-        pw.showAtLocation(homeActivity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) homeActivity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 
         LoadingImageView fullImage = (LoadingImageView) popupView.findViewById(R.id.iv_image);
         ImageView closeButton = (ImageView) popupView.findViewById(R.id.iv_close);

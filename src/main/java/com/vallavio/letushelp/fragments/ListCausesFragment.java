@@ -194,7 +194,7 @@ public class ListCausesFragment extends Fragment implements View.OnClickListener
                         }
 
                         // follow the server's pagination link to load the next page
-                        if(nextUrl != null && nextUrl.contains("http://app-server.example/model/api/listCause")){
+                        if(nextUrl != null && nextUrl.contains("http://app-server.example/api/listCause")){
                             fetchCauses(nextUrl);
                         }
 

@@ -251,7 +251,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                             // Server file names are turned into full URLs here. Locally picked
                             // entries keep a bare path, so the adapter receives both forms.
                             if (object.has("file_name"))
-                                documentModel.setFileName("https://app-server.example/documents/" + object.getString("file_name"));
+                                documentModel.setFileName("http://files.example/documents/" + object.getString("file_name"));
 
                             if (object.has("status"))
                                 documentModel.setStatus(object.getString("status"));

@@ -72,16 +72,16 @@ public class OrganizationDataFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_organization_data, container, false);
-        etOrganizationName = rootView.findViewById(R.id_2.et_organization_name);
-        etOrganizationAddress = rootView.findViewById(R.id_2.et_organization_address);
-        etOrganizationCountry = rootView.findViewById(R.id_2.et_organization_country);
-        etOrganizationState = rootView.findViewById(R.id_2.et_organization_state);
-        etOrganizationCity = rootView.findViewById(R.id_2.et_organization_city);
-        etOrganizationPin = rootView.findViewById(R.id_2.et_organization_pin);
-        etOrganizationUserName = rootView.findViewById(R.id_2.et_organization_username);
-        etOrganizationEmail = rootView.findViewById(R.id_2.et_organization_email);
-        etOrganizationMobile = rootView.findViewById(R.id_2.et_organization_phone);
-        etOrganixationDescription = rootView.findViewById(R.id_2.et_organization_desription);
+        etOrganizationName = rootView.findViewById(R.id.et_organization_name);
+        etOrganizationAddress = rootView.findViewById(R.id.et_organization_address);
+        etOrganizationCountry = rootView.findViewById(R.id.et_organization_country);
+        etOrganizationState = rootView.findViewById(R.id.et_organization_state);
+        etOrganizationCity = rootView.findViewById(R.id.et_organization_city);
+        etOrganizationPin = rootView.findViewById(R.id.et_organization_pin);
+        etOrganizationUserName = rootView.findViewById(R.id.et_organization_username);
+        etOrganizationEmail = rootView.findViewById(R.id.et_organization_email);
+        etOrganizationMobile = rootView.findViewById(R.id.et_organization_phone);
+        etOrganixationDescription = rootView.findViewById(R.id.et_organization_desription);
         // The request starts only after every text view is bound, because the success callback
         // writes into them through setData. A recreated view sends the request again.
         fetchOrganizations();
