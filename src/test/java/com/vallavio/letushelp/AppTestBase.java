@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavio.letushelp.activities.AuthenticationActivity;
@@ -76,6 +80,15 @@ public abstract class AppTestBase {
 
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Whether the grid's first document shows a loaded image. */
+    static boolean showsImage(GridView grid) {
+        if (grid.getChildCount() == 0) {
+            return false;
+        }
+        Drawable drawable = ((ImageView) grid.getChildAt(0).findViewById(R.id.document_image)).getDrawable();
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

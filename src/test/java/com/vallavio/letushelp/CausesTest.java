@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.vallavio.letushelp.activities.CauseDetailsActivity;
@@ -68,7 +67,6 @@ public class CausesTest extends AppTestBase {
         assertEquals("Cause Details", details.getSupportActionBar().getTitle().toString());
 
         GridView documents = details.findViewById(R.id.organizations_list);
-        waitUntil(() -> documents.getChildCount() == 1
-                && ((ImageView) documents.getChildAt(0).findViewById(R.id.document_image)).getDrawable() != null);
+        waitUntil(() -> documents.getChildCount() == 1 && showsImage(documents));
     }
 }

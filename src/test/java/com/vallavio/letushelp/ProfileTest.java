@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavio.letushelp.activities.EditOrganisationActivity;
@@ -96,8 +95,7 @@ public class ProfileTest extends AppTestBase {
         View details = tab(edit, OrganisationDataEditFragment.class);
         waitUntil(() -> "Food Bank".equals(text(details, R.id.et_organization_name)));
         GridView documents = details.findViewById(R.id.documents_list);
-        waitUntil(() -> documents.getChildCount() == 1
-                && ((ImageView) documents.getChildAt(0).findViewById(R.id.document_image)).getDrawable() != null);
+        waitUntil(() -> documents.getChildCount() == 1 && showsImage(documents));
 
         type(details, R.id.et_organization_city, "Margao");
         details.findViewById(R.id.iv_org_logo).performClick();
