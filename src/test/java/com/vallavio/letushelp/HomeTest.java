@@ -26,9 +26,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void splashHandsOverToHome() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // The splash's own thread starts HomeActivity, then finishes the splash.
+        waitUntil(() -> splash.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
 
         HomeActivity home = start(HomeActivity.class, null);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_layout) instanceof HomeFragment);
