@@ -59,24 +59,12 @@ public class UserModel {
         this.userMob = userMob;
     }
 
-    public String getUserStatus() {
-        return userStatus;
-    }
-
     public void setUserStatus(String userStatus) {
         this.userStatus = userStatus;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     public void setUpdatedAt(String updatedAt) {

@@ -122,24 +122,12 @@ public class CauseDetailDataModel {
         this.causePincode = causePincode;
     }
 
-    public String getCauseUserId() {
-        return causeUserId;
-    }
-
     public void setCauseUserId(String causeUserId) {
         this.causeUserId = causeUserId;
     }
 
-    public String getCauseStatus() {
-        return causeStatus;
-    }
-
     public void setCauseStatus(String causeStatus) {
         this.causeStatus = causeStatus;
-    }
-
-    public String getComments() {
-        return comments;
     }
 
     public void setComments(String comments) {

@@ -15,16 +15,8 @@ public class OrganizationDataModel {
         this.organizationsDetailModel = organizationsDetailModel;
     }
 
-    public OrganizationBankModel getOrganizationBankModel() {
-        return organizationBankModel;
-    }
-
     public void setOrganizationBankModel(OrganizationBankModel organizationBankModel) {
         this.organizationBankModel = organizationBankModel;
-    }
-
-    public ArrayList<OrganizationDocumentModel> getDocuments() {
-        return documents;
     }
 
     public void setDocuments(ArrayList<OrganizationDocumentModel> documents) {

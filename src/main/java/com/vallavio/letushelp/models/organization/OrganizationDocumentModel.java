@@ -8,10 +8,6 @@ public class OrganizationDocumentModel {
     private String createdAt;
     private String updatedAt;
 
-    public String getDocumentId() {
-        return documentId;
-    }
-
     public void setDocumentId(String documentId) {
         this.documentId = documentId;
     }
@@ -32,24 +28,12 @@ public class OrganizationDocumentModel {
         this.fileName = fileName;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     public void setUpdatedAt(String updatedAt) {

@@ -123,16 +123,8 @@ public class OrganizationsDetailModel {
         this.organizationPin = organizationPin;
     }
 
-    public String getOrganizationUserId() {
-        return organizationUserId;
-    }
-
     public void setOrganizationUserId(String organizationUserId) {
         this.organizationUserId = organizationUserId;
-    }
-
-    public String getOrganizationStatus() {
-        return organizationStatus;
     }
 
     public void setOrganizationStatus(String organizationStatus) {
@@ -145,10 +137,6 @@ public class OrganizationsDetailModel {
 
     public void setOrganizationLogo(String organizationLogo) {
         this.organizationLogo = organizationLogo;
-    }
-
-    public String getComments() {
-        return comments;
     }
 
     public void setComments(String comments) {
