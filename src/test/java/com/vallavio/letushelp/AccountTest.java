@@ -19,6 +19,7 @@ import com.vallavio.letushelp.fragments.SignUpSuccessFragment;
 import com.vallavio.letushelp.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -89,6 +90,12 @@ public class AccountTest extends AppTestBase {
         HomeActivity home = signIn("mary@example.org", "pass123");
         assertHeader(home, "Mary Joseph", "mary@example.org");
         assertEquals("organisation", HomeActivity.userModel.getUserType());
+    }
+
+    @Test
+    public void recreatedSignUpShowsOneForm() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+        assertEquals(1, register.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

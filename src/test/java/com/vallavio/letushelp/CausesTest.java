@@ -1,8 +1,11 @@
 package com.vallavio.letushelp;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.support.design.widget.NavigationView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -41,7 +44,8 @@ public class CausesTest extends AppTestBase {
         for (int i = 1; i <= 23; i++) {
             call("POST", "http://app-server.example/api/addCause", token, cause(i).build());
         }
-        ListView list = openCauses(start(HomeActivity.class, null), 23);
+        HomeActivity home = start(HomeActivity.class, null);
+        ListView list = openCauses(home, 23);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(text(list.getAdapter().getView(i, null, list), R.id.cause_name));
@@ -49,6 +53,17 @@ public class CausesTest extends AppTestBase {
         assertEquals(23, names.size());
         assertEquals("Person 23", text(list.getAdapter().getView(22, null, list), R.id.contact_person));
         assertEquals("Street 23", text(list.getAdapter().getView(22, null, list), R.id.cause_location));
+        assertEquals("9000000000", text(list.getAdapter().getView(22, null, list), R.id.contact_phone));
+
+        // Back from another screen, the list is fetched again and still shows each cause once.
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_about_us));
+        shadowOf(getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        ListView again = home.findViewById(R.id.causes_list);
+        waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() >= 23);
+        assertEquals(23, again.getAdapter().getCount());
     }
 
     @Test

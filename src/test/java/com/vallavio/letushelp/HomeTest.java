@@ -44,6 +44,19 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void dashboardIsNeverStackedTwice() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_about_us));
+        shadowOf(getMainLooper()).idle();
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_dashboard));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_layout) instanceof HomeFragment);
+    }
+
+    @Test
     public void aboutOpensFromTheDrawer() throws Exception {
         HomeActivity home = start(HomeActivity.class, null);
         NavigationView nav = home.findViewById(R.id.nav_view);

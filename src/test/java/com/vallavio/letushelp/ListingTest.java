@@ -17,6 +17,8 @@ import com.vallavio.letushelp.fragments.ListACauseFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J9 list a cause with document images; J10 suggest an organisation with documents.
@@ -67,6 +69,18 @@ public class ListingTest extends AppTestBase {
         JSONArray documents = call("GET", "https://charity-portal.example/api/causeDetails/" + cause.getInt("id"), null, null)
                 .getJSONArray("documents");
         assertEquals(2, documents.length());
+    }
+
+    @Test
+    public void imagePickedAfterRecreationReachesTheShownForm() throws Exception {
+        signedInVolunteer();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.add_a_cause).performClick();
+        shadowOf(getMainLooper()).idle();
+        HomeActivity home = controller.recreate().get();
+        home.findViewById(R.id.iv_add_document).performClick();
+        pick(home, image("rotated", Color.RED));
+        assertEquals(1, ((GridView) home.findViewById(R.id.documents_list)).getAdapter().getCount());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,10 @@ import com.vallavio.letushelp.fragments.OrganizationDetailsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.StubServer;
 
 /**
  * J11 profile, J12 edit profile, J13 edit organisation and bank details.
@@ -97,13 +103,25 @@ public class ProfileTest extends AppTestBase {
         GridView documents = details.findViewById(R.id.documents_list);
         waitUntil(() -> documents.getChildCount() == 1 && showsImage(documents));
 
-        type(details, R.id.et_organization_city, "Margao");
-        details.findViewById(R.id.iv_org_logo).performClick();
-        pick(edit, image("logo", Color.RED));
         details.findViewById(R.id.iv_add_document).performClick();
         pick(edit, image("report", Color.BLUE));
         assertEquals(2, documents.getAdapter().getCount());
-        details.findViewById(R.id.btn_proceed).performClick();
+
+        // Back from the bank tab, the details are fetched again: the picked document stays, and
+        // the server's is not listed twice.
+        ViewPager pager = edit.findViewById(R.id.vp_profile);
+        pager.setCurrentItem(2, false);
+        shadowOf(getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        View shown = tab(edit, OrganisationDataEditFragment.class);
+        GridView shownDocuments = shown.findViewById(R.id.documents_list);
+        waitUntil(() -> shownDocuments.getAdapter() != null);
+        assertEquals(2, shownDocuments.getAdapter().getCount());
+
+        type(shown, R.id.et_organization_city, "Margao");
+        shown.findViewById(R.id.iv_org_logo).performClick();
+        pick(edit, image("logo", Color.RED));
+        shown.findViewById(R.id.btn_proceed).performClick();
         confirm("Update Successful ");
         assertTrue(edit.isFinishing());
 
@@ -115,6 +133,26 @@ public class ProfileTest extends AppTestBase {
         View reopened = tab(openOrganisationEditor(home), OrganisationDataEditFragment.class);
         waitUntil(() -> "Margao".equals(text(reopened, R.id.et_organization_city)));
         assertEquals(2, ((GridView) reopened.findViewById(R.id.documents_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void detailsTabAsksForStorageAndReportsAFailedSave() throws Exception {
+        organisation("Helping Hands", "hands@example.org", "Kochi");
+        EditOrganisationActivity edit = openOrganisationEditor(signIn("hands@example.org", "secret"));
+        View details = tab(edit, OrganisationDataEditFragment.class);
+        waitUntil(() -> "Helping Hands".equals(text(details, R.id.et_organization_name)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.iv_add_document).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        pick(edit, image("report", Color.BLUE));
+        assertEquals(1, ((GridView) details.findViewById(R.id.documents_list)).getAdapter().getCount());
+
+        StubServer.down();
+        details.findViewById(R.id.btn_proceed).performClick();
+        assertEquals("Error", message(dialog()));
     }
 
     @Test

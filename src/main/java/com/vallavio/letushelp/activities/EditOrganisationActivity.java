@@ -37,7 +37,11 @@ public class EditOrganisationActivity extends AppCompatActivity implements Organ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organization_detail);
-        organisationDataEditFragment = new OrganisationDataEditFragment();
+        // A recreated activity shows the details tab that its fragment manager restored.
+        organisationDataEditFragment = (OrganisationDataEditFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_profile + ":0");
+        if (organisationDataEditFragment == null) {
+            organisationDataEditFragment = new OrganisationDataEditFragment();
+        }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_profile);
         OrganizationDetailActivity.ViewpagerAdapter adapter = new OrganizationDetailActivity.ViewpagerAdapter(getSupportFragmentManager());

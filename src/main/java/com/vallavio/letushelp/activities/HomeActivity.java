@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -137,7 +138,16 @@ public class HomeActivity extends AppCompatActivity
 
         // DASHBOARD is added without a back stack entry. It stays at the bottom, so going back
         // from the first replaced screen returns to it.
-        showFragment(FragmentEnum.DASHBOARD);
+        if (savedInstanceState == null) {
+            showFragment(FragmentEnum.DASHBOARD);
+        } else {
+            // A recreated activity gets its screens back from the fragment manager. The held
+            // instances must be the restored ones, so that a picked image reaches the one shown.
+            ListACauseFragment restoredCause = (ListACauseFragment) getSupportFragmentManager().findFragmentByTag("List a cause Fragment");
+            SuggestOrganizationFragment restoredSuggest = (SuggestOrganizationFragment) getSupportFragmentManager().findFragmentByTag("Suggest Organization Fragment");
+            if (restoredCause != null) listACauseFragment = restoredCause;
+            if (restoredSuggest != null) suggestOrganizationFragment = restoredSuggest;
+        }
         if(Utils.getDefaults("token",HomeActivity.this)!=null){
             fetchUserProfile();
         }
@@ -157,6 +167,12 @@ public class HomeActivity extends AppCompatActivity
 
         switch (fragmentEnum) {
             case DASHBOARD:
+                // Once the dashboard is there, going to it pops back to it instead of adding
+                // another one over the current screen.
+                if (getSupportFragmentManager().findFragmentByTag("Home Fragment") != null) {
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    break;
+                }
                 HomeFragment homeFragment = new HomeFragment();
                 ft.add(flMainContainer.getId(), homeFragment, "Home Fragment");
                 ft.commit();
@@ -474,11 +490,10 @@ public class HomeActivity extends AppCompatActivity
                 File currentFile = new File(path);
                 File backupFile = new File(sd, currentDBPath1);
                 if (currentFile.exists()) {
-                    FileChannel src = new FileInputStream(currentFile).getChannel();
-                    FileChannel dst = new FileOutputStream(backupFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentFile).getChannel();
+                         FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         }catch (Exception e){

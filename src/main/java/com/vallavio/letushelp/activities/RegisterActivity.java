@@ -37,7 +37,10 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         flMainContainer = (FrameLayout)findViewById(R.id.container_layout);
-        showFragment(FragmentEnum.SIGN_UP);
+        // A recreated activity gets its screens back from the fragment manager.
+        if (savedInstanceState == null) {
+            showFragment(FragmentEnum.SIGN_UP);
+        }
     }
 
     public void showFragment(FragmentEnum fragmentEnum){
@@ -122,11 +125,10 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
                 File currentFile = new File(path);
                 File backupFile = new File(sd, currentDBPath1);
                 if (currentFile.exists()) {
-                    FileChannel src = new FileInputStream(currentFile).getChannel();
-                    FileChannel dst = new FileOutputStream(backupFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentFile).getChannel();
+                         FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         }catch (Exception e){

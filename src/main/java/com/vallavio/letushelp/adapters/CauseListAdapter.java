@@ -78,7 +78,7 @@ public class CauseListAdapter extends BaseAdapter {
         holder.causeName.setText(causeListModel.getCauseName());
         holder.contactPerson.setText(causeListModel.getName());
         holder.address.setText(causeListModel.getCauseAddress1());
-        holder.contactPhone.setText(causeListModel.getCauseAddress2());
+        holder.contactPhone.setText(causeListModel.getContactMob());
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override

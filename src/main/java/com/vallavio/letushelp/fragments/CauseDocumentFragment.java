@@ -37,8 +37,8 @@ public class CauseDocumentFragment extends Fragment {
     private ApiCalls apiCalls;
     ArrayList<OrganizationDocumentModel> documents = new ArrayList<>();
 
-    public static OrganizationDocumentFragment newInstance(String param1, String param2) {
-        OrganizationDocumentFragment fragment = new OrganizationDocumentFragment();
+    public static CauseDocumentFragment newInstance(String param1, String param2) {
+        CauseDocumentFragment fragment = new CauseDocumentFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);

@@ -167,9 +167,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                                     }
                                 });
                             } else {
-                                // Every false success shows this fixed text, and the server's
-                                // message object is not displayed.
-                                String message = "Email already taken";
+                                String message = object.getString("message");
                                 Utils.showDialog(getActivity(), message);
                             }
 
@@ -183,10 +181,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(VolleyError e) {
-                        // Network failures only hide the loader and log, so the user sees no
-                        // dialog.
                         Utils.hideLoader();
                         Log.e("Error ", String.valueOf(e.getMessage()));
+                        Utils.showDialog(getActivity(), "Error");
                     }
                 });
 

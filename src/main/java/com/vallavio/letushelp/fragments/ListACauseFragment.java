@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -281,7 +280,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
                     builder.addBinaryBody("documents[]", f, ContentType.create("image/jpg"), f.getName());
                 }
 
-                apiCalls.postFormtObjectRequesApi(getActivity(), "http://app-server.example/api/addCause", builder, new ResponseCallbackCustom() {
+                apiCalls.postFormtObjectRequesApi(getActivity(), "https://app-server.example/api/addCause", builder, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("DashboardResult", response);
@@ -318,7 +317,8 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onFailure(VolleyError e) {
-                        Log.e("Error ", e.getMessage());
+                        Log.e("Error ", String.valueOf(e.getMessage()));
+                        Utils.showDialog(getActivity(), "Error");
                     }
                 });
 
@@ -354,7 +354,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -397,7 +397,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

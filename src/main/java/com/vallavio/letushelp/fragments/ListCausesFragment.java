@@ -87,6 +87,7 @@ public class ListCausesFragment extends Fragment implements View.OnClickListener
         causeLV = (ListView) view.findViewById(R.id.causes_list);
         ivBack = (ImageView)view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
+        causeListModels.clear();
         fetchCauses("");
 
         return view;
@@ -188,6 +189,8 @@ public class ListCausesFragment extends Fragment implements View.OnClickListener
                             causeListModel.setCauseAddress1(cause.getString("cause_address1"));
                             causeListModel.setCauseAddress2(cause.getString("cause_address2"));
                             causeListModel.setCauseAddress3(cause.getString("cause_address3"));
+                            if (cause.has("contact_mob"))
+                                causeListModel.setContactMob(cause.getString("contact_mob"));
 
                             causeListModels.add(causeListModel);
 
@@ -211,7 +214,7 @@ public class ListCausesFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onFailure(VolleyError e) {
                     Utils.hideLoader();
-                    Log.e("Error ", e.getMessage());
+                    Log.e("Error ", String.valueOf(e.getMessage()));
                 }
             });
         }catch(Exception e){

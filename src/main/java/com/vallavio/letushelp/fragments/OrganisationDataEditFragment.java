@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -239,6 +238,11 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                         // "documents" is required here. If it is missing, the org fields are
                         // already parsed into organizationModel, but setData never runs.
                         JSONArray array = jsonObject.getJSONArray("documents");
+                        // A fetch after the view is created again replaces the server documents of
+                        // the last one. Files picked on this device stay, after the server's.
+                        for (int i = documents.size() - 1; i >= 0; i--)
+                            if (!filePaths.contains(documents.get(i).getFileName()))
+                                documents.remove(i);
                         for (int i = 0; i < array.length(); i++) {
                             OrganizationDocumentModel documentModel = new OrganizationDocumentModel();
                             JSONObject object = array.getJSONObject(i);
@@ -262,9 +266,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                             if (object.has("updated_at"))
                                 documentModel.setUpdatedAt(object.getString("updated_at"));
 
-                            // Entries are appended to the existing list, which is not cleared
-                            // first. Each call therefore adds the server documents again.
-                            documents.add(documentModel);
+                            documents.add(i, documentModel);
                         }
                         organizationDataModel.setOrganizationsDetailModel(organizationModel);
                         organizationDataModel.setDocuments(documents);
@@ -514,9 +516,9 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
 
                     @Override
                     public void onFailure(VolleyError volleyError) {
-                        // Failure only hides the loader and logs. No dialog is shown.
                         Utils.hideLoader();
                         Log.e("Error ", String.valueOf(volleyError.getMessage()));
+                        Utils.showDialog(getActivity(), "Error");
                     }
                 });
             } catch (Exception e) {
@@ -544,7 +546,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
 
                 // Request code 1 is the only code used. The result handler below does not inspect
                 // it.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -575,7 +577,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -234,7 +234,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    Log.e("Error ", error.getMessage());
+                    Log.e("Error ", String.valueOf(error.getMessage()));
                 }
             });
         } catch (Exception ex) {
@@ -353,7 +353,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                                 });
 
                             } else {
-                                Utils.showDialog(getActivity(), "Email already taken");
+                                Utils.showDialog(getActivity(), messageObject.getString("message"));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -364,7 +364,8 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                     @Override
                     public void onFailure(VolleyError error) {
                         Utils.hideLoader();
-                        Log.e("Error ", error.getMessage());
+                        Log.e("Error ", String.valueOf(error.getMessage()));
+                        Utils.showDialog(getActivity(), "Error");
                     }
                 });
 

@@ -212,7 +212,7 @@ public class OrganizationBankFragment extends Fragment {
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    Log.e("Error ", error.getMessage());
+                    Log.e("Error ", String.valueOf(error.getMessage()));
                 }
             });
         } catch (Exception ex) {

@@ -111,8 +111,8 @@ public class OrganizationDetailsFragment extends Fragment implements View.OnClic
     @Override
     public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
-        // Runs whenever a child fragment attaches. It re-applies the same adapter and refreshes
-        // the tab strip.
+        // Runs whenever a child fragment attaches, while the pager is adding its pages. It
+        // refreshes the tab strip; the pager keeps its adapter.
         setTabs();
     }
 
@@ -177,17 +177,20 @@ public class OrganizationDetailsFragment extends Fragment implements View.OnClic
         mListener = null;
     }
 
-    // The adapter is built once and reused when the pager is set up again.
+    // The adapter is built once and given to each new pager. Setting it again on the same pager
+    // would restart the page transaction that is running.
     private void setupViewPager(ViewPager viewPager) {
         if (adapter == null) {
-            // The adapter is given the activity's fragment manager, not getChildFragmentManager().
-            adapter = new ViewpagerAdapter(getActivity().getSupportFragmentManager());
+            // The pages are this fragment's children, so they come and go with it.
+            adapter = new ViewpagerAdapter(getChildFragmentManager());
             // Insertion order fixes tab order: Details is position 0, Documents 1, Bank Details 2.
             adapter.addFragments(organizationDataFragment, "Details");
             adapter.addFragments(organizationDocumentFragment, "Documents");
             adapter.addFragments(organizationBankFragment, "Bank Details");
         }
-        viewPager.setAdapter(adapter);
+        if (viewPager.getAdapter() != adapter) {
+            viewPager.setAdapter(adapter);
+        }
     }
 
     @Override

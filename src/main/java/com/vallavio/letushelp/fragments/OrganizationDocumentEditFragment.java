@@ -128,7 +128,7 @@ public class OrganizationDocumentEditFragment extends Fragment {
 
     private void fetchOrganizations() {
         try {
-            String url = "http://helpdesk.example/api/" +
+            String url = "https://helpdesk.example/api/" +
                     "orgDetails/"+ EditOrganisationActivity.organizationId;
             apiCalls.getApiPerform(getActivity(), url, new ResponseCallbackCustom() {
                 @Override
@@ -165,7 +165,7 @@ public class OrganizationDocumentEditFragment extends Fragment {
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    Log.e("Error ", error.getMessage());
+                    Log.e("Error ", String.valueOf(error.getMessage()));
                 }
             });
         } catch (Exception e) {

@@ -127,7 +127,7 @@ public class OrganizationDocumentFragment extends Fragment {
 
     private void fetchOrganizations() {
         try {
-            String url = "http://helpdesk.example/api/" +
+            String url = "https://helpdesk.example/api/" +
                     "orgDetails/"+OrganizationDetailsFragment.organizationId;
             apiCalls.getApiPerform(getActivity(), url, new ResponseCallbackCustom() {
                 @Override
@@ -164,7 +164,7 @@ public class OrganizationDocumentFragment extends Fragment {
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    Log.e("Error ", error.getMessage());
+                    Log.e("Error ", String.valueOf(error.getMessage()));
                 }
             });
         } catch (Exception e) {

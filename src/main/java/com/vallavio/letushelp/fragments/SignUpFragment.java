@@ -209,7 +209,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                 params.put("email",email);
 
                 Utils.showLoader(getActivity(), "");
-                apiCalls.postFormRequestApi(getActivity(), "http://helpdesk.example/api/" + "signup",params, new ResponseCallbackCustom() {
+                apiCalls.postFormRequestApi(getActivity(), "https://helpdesk.example/api/" + "signup",params, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Utils.hideLoader();
@@ -237,7 +237,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(VolleyError error) {
                         Utils.hideLoader();
-                        Log.e("Error ", error.getMessage());
+                        Log.e("Error ", String.valueOf(error.getMessage()));
+                        Utils.showDialog(getActivity(),"Registration Failed");
                     }
                 });
             } catch (Exception e) {
@@ -320,7 +321,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                 params.put("organisation_pincode",pin);
 
                 Utils.showLoader(getActivity(), "");
-                apiCalls.postFormRequestApi(getActivity(), "http://helpdesk.example/api/" + "sign-up",params, new ResponseCallbackCustom() {
+                apiCalls.postFormRequestApi(getActivity(), "https://helpdesk.example/api/" + "sign-up",params, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Utils.hideLoader();
@@ -349,7 +350,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(VolleyError error) {
                         Utils.hideLoader();
-                        Log.e("Error ", error.getMessage());
+                        Log.e("Error ", String.valueOf(error.getMessage()));
+                        Utils.showDialog(getActivity(),"Registration Failed");
                     }
                 });
             } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -266,6 +265,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
                     public void onFailure(VolleyError error) {
                         Utils.hideLoader();
                         Log.e("Error ", String.valueOf(error.getMessage()));
+                        Utils.showDialog(getActivity(), "Error");
                     }
                 });
 
@@ -287,7 +287,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -315,7 +315,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation

@@ -7,6 +7,7 @@ public class CauseListModel {
     private String causeAddress1;
     private String causeAddress2;
     private String causeAddress3;
+    private String contactMob;
 
     public int getId() {
         return id;
@@ -54,5 +55,13 @@ public class CauseListModel {
 
     public void setCauseAddress3(String causeAddress3) {
         this.causeAddress3 = causeAddress3;
+    }
+
+    public String getContactMob() {
+        return contactMob;
+    }
+
+    public void setContactMob(String contactMob) {
+        this.contactMob = contactMob;
     }
 }
