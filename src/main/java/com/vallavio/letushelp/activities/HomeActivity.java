@@ -453,7 +453,7 @@ public class HomeActivity extends AppCompatActivity
                 }
 
             }
-        }else if (requestCode == 69){
+        }else if (requestCode == UCrop.REQUEST_CROP){
             if (resultCode == RESULT_OK) {
                 try {
                     Uri resultUri = UCrop.getOutput(data);

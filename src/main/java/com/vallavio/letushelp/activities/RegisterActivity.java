@@ -88,7 +88,7 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
                 runCropImage(path);
 
             }
-        }else if (requestCode == 69){
+        }else if (requestCode == UCrop.REQUEST_CROP){
             if (resultCode == RESULT_OK) {
                 try {
                     Uri resultUri = UCrop.getOutput(data);
@@ -137,7 +137,7 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
     }
     /**
      * Square crop of at most 250 by 250 pixels, written over the source file. The result returns
-     * with uCrop's request code 69.
+     * with UCrop.REQUEST_CROP.
      */
     private void runCropImage(String filePath) {
         UCrop.of(Uri.fromFile(new File(filePath)),

@@ -369,7 +369,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
             logoSelected = false;
             // From API 23 storage permissions are granted at runtime, so both are checked first.
             // Below 23 they were granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkStoragePermission()) {
                     if (checkExternalStoragePermission())
                         pickMedia();
@@ -383,7 +383,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
         } else if (v == ivOrganisationLogo) {
             // Same permission path as for documents, but the picked image becomes the logo.
             logoSelected = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkStoragePermission()) {
                     if (checkExternalStoragePermission())
                         pickMedia();
@@ -538,7 +538,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -571,7 +571,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
     }
 
     public boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
