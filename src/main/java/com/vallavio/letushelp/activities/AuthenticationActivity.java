@@ -35,10 +35,10 @@ public class AuthenticationActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
         apiCalls = new ApiCalls();
-        etEmail = (CalibriTextInputEditText) findViewById(R.id.et_email);
-        etPassword = (CalibriTextInputEditText) findViewById(R.id.et_password);
-        btnLogin = (CalibriButton) findViewById(R.id.btn_login);
-        tvSignUp = (CalibriTextView) findViewById(R.id.tv_sign_up);
+        etEmail = findViewById(R.id.et_email);
+        etPassword = findViewById(R.id.et_password);
+        btnLogin = findViewById(R.id.btn_login);
+        tvSignUp = findViewById(R.id.tv_sign_up);
         btnLogin.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
     }

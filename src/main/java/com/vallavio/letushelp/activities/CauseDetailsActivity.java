@@ -23,12 +23,12 @@ public class CauseDetailsActivity extends AppCompatActivity implements CauseDeta
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organization_detail);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_profile);
+        ViewPager viewPager = findViewById(R.id.vp_profile);
         OrganizationDetailActivity.ViewpagerAdapter adapter = new OrganizationDetailActivity.ViewpagerAdapter(getSupportFragmentManager());
         adapter.addFragments(new CauseDetailsFragment(), "Details");
         adapter.addFragments(new CauseDocumentFragment(), "Documents");
         viewPager.setAdapter(adapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tb_summary);
+        TabLayout tabs = findViewById(R.id.tb_summary);
         tabs.setupWithViewPager(viewPager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -43,13 +43,13 @@ public class EditOrganisationActivity extends AppCompatActivity implements Organ
             organisationDataEditFragment = new OrganisationDataEditFragment();
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_profile);
+        ViewPager viewPager = findViewById(R.id.vp_profile);
         OrganizationDetailActivity.ViewpagerAdapter adapter = new OrganizationDetailActivity.ViewpagerAdapter(getSupportFragmentManager());
         adapter.addFragments(organisationDataEditFragment, "Details");
         adapter.addFragments(new OrganizationDocumentEditFragment(), "Documents");
         adapter.addFragments(new OrganizationBankEditFragment(), "Bank Details");
         viewPager.setAdapter(adapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tb_summary);
+        TabLayout tabs = findViewById(R.id.tb_summary);
         tabs.setupWithViewPager(viewPager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

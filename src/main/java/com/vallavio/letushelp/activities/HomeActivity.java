@@ -90,10 +90,10 @@ public class HomeActivity extends AppCompatActivity
         this.apiCalls = new ApiCalls();
 
         setContentView(R.layout.activity_home);
-        flMainContainer = (FrameLayout)findViewById(R.id.container_layout);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        flMainContainer = findViewById(R.id.container_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         View header = navigationView.getHeaderView(0);
         String token = Utils.getDefaults("token",HomeActivity.this);
@@ -118,8 +118,8 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         });
-        tvUserName = (TextView)header.findViewById(R.id.username);
-        tvEmail = (TextView)header.findViewById(R.id.user_email);
+        tvUserName = header.findViewById(R.id.username);
+        tvEmail = header.findViewById(R.id.user_email);
 
         // Shows the cached profile straight away. fetchUserProfile overwrites these labels through
         // setData when the server answers.
@@ -228,7 +228,7 @@ public class HomeActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -285,7 +285,7 @@ public class HomeActivity extends AppCompatActivity
            userLogout();
 
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true shows the tapped item as selected in the NavigationView.
         return true;
@@ -398,7 +398,7 @@ public class HomeActivity extends AppCompatActivity
     }
     public void toggleMenu(){
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {

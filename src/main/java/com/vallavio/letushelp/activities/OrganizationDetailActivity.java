@@ -46,9 +46,9 @@ public class OrganizationDetailActivity extends AppCompatActivity implements Org
         organizationBankFragment = new OrganizationBankFragment();
         setContentView(R.layout.activity_organization_detail);
 
-        viewPager = (ViewPager) findViewById(R.id.vp_profile);
+        viewPager = findViewById(R.id.vp_profile);
         setupViewPager(viewPager);
-        tabs = (TabLayout) findViewById(R.id.tb_summary);
+        tabs = findViewById(R.id.tb_summary);
         tabs.setupWithViewPager(viewPager);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

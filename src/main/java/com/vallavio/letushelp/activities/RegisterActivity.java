@@ -36,7 +36,7 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        flMainContainer = (FrameLayout)findViewById(R.id.container_layout);
+        flMainContainer = findViewById(R.id.container_layout);
         // A recreated activity gets its screens back from the fragment manager.
         if (savedInstanceState == null) {
             showFragment(FragmentEnum.SIGN_UP);

@@ -69,10 +69,10 @@ public class CauseListAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.cause_list_item, null);
 
-        holder.causeName = (CalibriTextView) rowView.findViewById(R.id.cause_name);
-        holder.contactPerson = (CalibriTextView) rowView.findViewById(R.id.contact_person);
-        holder.address = (CalibriTextView) rowView.findViewById(R.id.cause_location);
-        holder.contactPhone = (CalibriTextView) rowView.findViewById(R.id.contact_phone);
+        holder.causeName = rowView.findViewById(R.id.cause_name);
+        holder.contactPerson = rowView.findViewById(R.id.contact_person);
+        holder.address = rowView.findViewById(R.id.cause_location);
+        holder.contactPhone = rowView.findViewById(R.id.contact_phone);
 
         final CauseListModel causeListModel = causeListModels.get(position);
         holder.causeName.setText(causeListModel.getCauseName());

@@ -67,8 +67,8 @@ public class DocumentListAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.document_list_item, null);
 
-        holder.documentImage = (ImageView) rowView.findViewById(R.id.document_image);
-        holder.ivDelete = (ImageView) rowView.findViewById(R.id.delete);
+        holder.documentImage = rowView.findViewById(R.id.document_image);
+        holder.ivDelete = rowView.findViewById(R.id.delete);
 
         // The same row layout is used by NewDocumentsAdapter. Here the delete icon is hidden
         // because these documents are only viewed.
@@ -105,8 +105,8 @@ public class DocumentListAdapter extends BaseAdapter {
         pw.setOutsideTouchable(true);
         pw.showAtLocation((View) activity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 
-        final LoadingImageView ivFullImage = (LoadingImageView) popupView.findViewById(R.id.iv_image);
-        ImageView closeButton = (ImageView) popupView.findViewById(R.id.iv_close);
+        final LoadingImageView ivFullImage = popupView.findViewById(R.id.iv_image);
+        ImageView closeButton = popupView.findViewById(R.id.iv_close);
 
         if (url != null) {
             if (!url.equals("")) {

@@ -70,9 +70,9 @@ public class NewDocumentsAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.document_list_item, null);
 
-        holder.documentImage = (ImageView) rowView.findViewById(R.id.document_image);
-        holder.ivDelete = (ImageView) rowView.findViewById(R.id.delete);
-        holder.documentName = (CalibriBoldTextView) rowView.findViewById(R.id.tv_document_name);
+        holder.documentImage = rowView.findViewById(R.id.document_image);
+        holder.ivDelete = rowView.findViewById(R.id.delete);
+        holder.documentName = rowView.findViewById(R.id.tv_document_name);
         holder.documentName.setTextColor(Color.WHITE);
         holder.ivDelete.setVisibility(View.VISIBLE);
 
@@ -125,8 +125,8 @@ public class NewDocumentsAdapter extends BaseAdapter {
         pw.setOutsideTouchable(true);
         pw.showAtLocation((View) homeActivity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 
-        LoadingImageView fullImage = (LoadingImageView) popupView.findViewById(R.id.iv_image);
-        ImageView closeButton = (ImageView) popupView.findViewById(R.id.iv_close);
+        LoadingImageView fullImage = popupView.findViewById(R.id.iv_image);
+        ImageView closeButton = popupView.findViewById(R.id.iv_close);
 
         if (imageUrl != null) {
             if (!imageUrl.equals("")) {

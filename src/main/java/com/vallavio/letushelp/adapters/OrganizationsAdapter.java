@@ -69,11 +69,11 @@ public class OrganizationsAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.organization_list_item, null);
 
-        holder.organizationName = (CalibriBoldTextView) rowView.findViewById(R.id.organization_name);
-        holder.contactPerson = (CalibriTextView) rowView.findViewById(R.id.contact_person);
-        holder.contactPhone = (CalibriTextView) rowView.findViewById(R.id.contact_phone);
-        holder.organizationLocation = (CalibriTextView) rowView.findViewById(R.id.organization_location);
-        holder.ivLogo = (ImageView) rowView.findViewById(R.id.iv_logo);
+        holder.organizationName = rowView.findViewById(R.id.organization_name);
+        holder.contactPerson = rowView.findViewById(R.id.contact_person);
+        holder.contactPhone = rowView.findViewById(R.id.contact_phone);
+        holder.organizationLocation = rowView.findViewById(R.id.organization_location);
+        holder.ivLogo = rowView.findViewById(R.id.iv_logo);
 
         final OrganizationModel organizationModel = organizationModels.get(position);
         holder.organizationName.setText(organizationModel.getOrganizationName());

@@ -86,18 +86,18 @@ public class CauseDetailsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cause_details, container, false);
-        etCauseName = (CalibriBoldTextView) view.findViewById(R.id.et_cause_name);
-        etCauseAddress1 = (CalibriBoldTextView) view.findViewById(R.id.et_cause_address1);
-        etCauseAddress2 = (CalibriBoldTextView) view.findViewById(R.id.et_cause_address2);
-        etCauseAddress3 = (CalibriBoldTextView) view.findViewById(R.id.et_cause_address3);
-        etCauseCountry = (CalibriBoldTextView) view.findViewById(R.id.et_cause_country);
-        etCauseState = (CalibriBoldTextView) view.findViewById(R.id.et_cause_state);
-        etCauseCity = (CalibriBoldTextView) view.findViewById(R.id.et_cause_city);
-        etCausePin = (CalibriBoldTextView) view.findViewById(R.id.et_cause_pin);
-        etCauseUserName = (CalibriBoldTextView) view.findViewById(R.id.et_cause_username);
-        etCauseEmail = (CalibriBoldTextView) view.findViewById(R.id.et_cause_email);
-        etCauseMobile = (CalibriBoldTextView) view.findViewById(R.id.et_cause_phone);
-        etOrganixationDescription = (CalibriBoldTextView) view.findViewById(R.id.et_cause_desription);
+        etCauseName = view.findViewById(R.id.et_cause_name);
+        etCauseAddress1 = view.findViewById(R.id.et_cause_address1);
+        etCauseAddress2 = view.findViewById(R.id.et_cause_address2);
+        etCauseAddress3 = view.findViewById(R.id.et_cause_address3);
+        etCauseCountry = view.findViewById(R.id.et_cause_country);
+        etCauseState = view.findViewById(R.id.et_cause_state);
+        etCauseCity = view.findViewById(R.id.et_cause_city);
+        etCausePin = view.findViewById(R.id.et_cause_pin);
+        etCauseUserName = view.findViewById(R.id.et_cause_username);
+        etCauseEmail = view.findViewById(R.id.et_cause_email);
+        etCauseMobile = view.findViewById(R.id.et_cause_phone);
+        etOrganixationDescription = view.findViewById(R.id.et_cause_desription);
         // The fetch starts only after every view is bound, because the response handler writes
         // into these fields.
         fetchCauses();

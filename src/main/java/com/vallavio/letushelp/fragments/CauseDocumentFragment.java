@@ -65,7 +65,7 @@ public class CauseDocumentFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cause_document, container, false);
-        organizationLV = (GridView) view.findViewById(R.id.organizations_list);
+        organizationLV = view.findViewById(R.id.organizations_list);
         // Sent on every view creation, so coming back to this fragment fetches the list again.
         fetchCauses();
         return view;

@@ -67,11 +67,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
-        etName = (CalibriEditText) view.findViewById(R.id.name);
-        etMobile = (CalibriEditText) view.findViewById(R.id.phone);
-        etAddress = (CalibriEditText) view.findViewById(R.id.address);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        btnSave = (CalibriButton) view.findViewById(R.id.btn_proceed);
+        etName = view.findViewById(R.id.name);
+        etMobile = view.findViewById(R.id.phone);
+        etAddress = view.findViewById(R.id.address);
+        ivBack = view.findViewById(R.id.iv_back);
+        btnSave = view.findViewById(R.id.btn_proceed);
         if (HomeActivity.userModel != null) {
             if (HomeActivity.userModel.getName() != null) {
                 etName.setText(HomeActivity.userModel.getName());

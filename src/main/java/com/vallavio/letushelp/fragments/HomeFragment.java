@@ -87,15 +87,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        suggestOrganization = (RelativeLayout) view.findViewById(R.id.suggest_organization);
-        listACause = (RelativeLayout)view.findViewById(R.id.add_a_cause);
-        listOrganization = (RelativeLayout)view.findViewById(R.id.list_organizations);
-        listCauses = (RelativeLayout)view.findViewById(R.id.list_causes);
-        image1 = (ImageView)view.findViewById(R.id.image1);
-        image2 = (ImageView)view.findViewById(R.id.image2);
-        image3 = (ImageView)view.findViewById(R.id.image3);
-        image4 = (ImageView)view.findViewById(R.id.image4);
-        ivMenu = (ImageView)view.findViewById(R.id.iv_menu);
+        suggestOrganization = view.findViewById(R.id.suggest_organization);
+        listACause = view.findViewById(R.id.add_a_cause);
+        listOrganization = view.findViewById(R.id.list_organizations);
+        listCauses = view.findViewById(R.id.list_causes);
+        image1 = view.findViewById(R.id.image1);
+        image2 = view.findViewById(R.id.image2);
+        image3 = view.findViewById(R.id.image3);
+        image4 = view.findViewById(R.id.image4);
+        ivMenu = view.findViewById(R.id.iv_menu);
         suggestOrganization.setOnClickListener(this);
         listACause.setOnClickListener(this);
         listOrganization.setOnClickListener(this);

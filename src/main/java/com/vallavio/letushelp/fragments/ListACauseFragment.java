@@ -111,21 +111,21 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_list_acause, container, false);
 
-        submitBtn = (CalibriButton) view.findViewById(R.id.btn_proceed);
+        submitBtn = view.findViewById(R.id.btn_proceed);
 
-        etCauseName = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_name);
-        etCauseAddress = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_address);
-        etCauseCountry = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_country);
-        etCauseState = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_state);
-        etCauseCity = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_city);
-        etCausePin = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_pin);
-        etCauseUserName = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_username);
-        etCauseEmail = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_email);
-        etCauseMobile = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_phone);
-        etOrganixationDescription = (CalibriTextInputEditText) view.findViewById(R.id.et_cause_desription);
-        ivAddDocument = (ImageView) view.findViewById(R.id.iv_add_document);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        documentsList = (ExpandableHeightGridView) view.findViewById(R.id.documents_list);
+        etCauseName = view.findViewById(R.id.et_cause_name);
+        etCauseAddress = view.findViewById(R.id.et_cause_address);
+        etCauseCountry = view.findViewById(R.id.et_cause_country);
+        etCauseState = view.findViewById(R.id.et_cause_state);
+        etCauseCity = view.findViewById(R.id.et_cause_city);
+        etCausePin = view.findViewById(R.id.et_cause_pin);
+        etCauseUserName = view.findViewById(R.id.et_cause_username);
+        etCauseEmail = view.findViewById(R.id.et_cause_email);
+        etCauseMobile = view.findViewById(R.id.et_cause_phone);
+        etOrganixationDescription = view.findViewById(R.id.et_cause_desription);
+        ivAddDocument = view.findViewById(R.id.iv_add_document);
+        ivBack = view.findViewById(R.id.iv_back);
+        documentsList = view.findViewById(R.id.documents_list);
         documentsList.setExpanded(true);
         ivAddDocument.setColorFilter(getActivity().getResources().getColor(R.color.white));
 
@@ -334,8 +334,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
      */
 
     private boolean checkStoragePermission() {
-        int res = 0;
-        res = getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res = getActivity().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (res == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -377,8 +376,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
 
     private boolean checkExternalStoragePermission() {
 
-        int res = 0;
-        res = getActivity().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int res = getActivity().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (res == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -84,8 +84,8 @@ public class ListCausesFragment extends Fragment implements View.OnClickListener
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_list_causes, container, false);
 
-        causeLV = (ListView) view.findViewById(R.id.causes_list);
-        ivBack = (ImageView)view.findViewById(R.id.iv_back);
+        causeLV = view.findViewById(R.id.causes_list);
+        ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         causeListModels.clear();
         fetchCauses("");

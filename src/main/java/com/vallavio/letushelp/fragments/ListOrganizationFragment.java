@@ -51,8 +51,8 @@ public class ListOrganizationFragment extends Fragment implements View.OnClickLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_organization, container, false);
 
-        organizationLV = (ListView) view.findViewById(R.id.organizations_list);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        organizationLV = view.findViewById(R.id.organizations_list);
+        ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         fetchOrganizations();
 

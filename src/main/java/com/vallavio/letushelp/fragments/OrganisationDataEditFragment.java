@@ -128,22 +128,22 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
          Initialising views
          */
 
-        submitBtn = (CalibriButton) view.findViewById(R.id.btn_proceed);
-        etOrganizationName = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_name);
-        etOrganizationAddress1 = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_address_1);
-        etOrganizationAddress2 = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_address_2);
-        etOrganizationAddress3 = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_address_3);
-        etOrganizationCountry = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_country);
-        etOrganizationState = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_state);
-        etOrganizationCity = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_city);
-        etOrganizationPin = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_pin);
-        etOrganizationUserName = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_username);
-        etOrganizationEmail = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_email);
-        etOrganizationMobile = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_phone);
-        etOrganixationDescription = (CalibriTextInputEditText) view.findViewById(R.id.et_organization_desription);
-        ivAddDocument = (ImageView) view.findViewById(R.id.iv_add_document);
-        ivOrganisationLogo = (ImageView) view.findViewById(R.id.iv_org_logo);
-        documentsList = (ExpandableHeightGridView) view.findViewById(R.id.documents_list);
+        submitBtn = view.findViewById(R.id.btn_proceed);
+        etOrganizationName = view.findViewById(R.id.et_organization_name);
+        etOrganizationAddress1 = view.findViewById(R.id.et_organization_address_1);
+        etOrganizationAddress2 = view.findViewById(R.id.et_organization_address_2);
+        etOrganizationAddress3 = view.findViewById(R.id.et_organization_address_3);
+        etOrganizationCountry = view.findViewById(R.id.et_organization_country);
+        etOrganizationState = view.findViewById(R.id.et_organization_state);
+        etOrganizationCity = view.findViewById(R.id.et_organization_city);
+        etOrganizationPin = view.findViewById(R.id.et_organization_pin);
+        etOrganizationUserName = view.findViewById(R.id.et_organization_username);
+        etOrganizationEmail = view.findViewById(R.id.et_organization_email);
+        etOrganizationMobile = view.findViewById(R.id.et_organization_phone);
+        etOrganixationDescription = view.findViewById(R.id.et_organization_desription);
+        ivAddDocument = view.findViewById(R.id.iv_add_document);
+        ivOrganisationLogo = view.findViewById(R.id.iv_org_logo);
+        documentsList = view.findViewById(R.id.documents_list);
         documentsList.setExpanded(true);
         ivAddDocument.setColorFilter(getActivity().getResources().getColor(R.color.white));
 
@@ -175,11 +175,10 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                     Utils.hideLoader();
                     try{
 
-                        JSONObject orgJson, jsonObject;
-                        jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         // "org" is required. If it is missing, getJSONObject throws, the catch
                         // below swallows it, and the form stays empty.
-                        orgJson = jsonObject.getJSONObject("org");
+                        JSONObject orgJson = jsonObject.getJSONObject("org");
                         // Every org key is optional. A key missing from the response leaves that
                         // model field untouched.
                         if (orgJson.has("organisation_id"))

@@ -99,17 +99,17 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_organization_bank_edit, container, false);
-        etNameOfBank = (CalibriTextInputEditText) view.findViewById(R.id.et_name_of_bank);
-        etBranch = (CalibriTextInputEditText) view.findViewById(R.id.et_branch);
-        etAccountName = (CalibriTextInputEditText) view.findViewById(R.id.et_account_name);
-        etAccountNumber = (CalibriTextInputEditText) view.findViewById(R.id.et_account_number);
-        etIfscCode = (CalibriTextInputEditText) view.findViewById(R.id.et_ifsc_code);
-        etMicrCode = (CalibriTextInputEditText) view.findViewById(R.id.et_micr_code);
-        etSwiftCode = (CalibriTextInputEditText) view.findViewById(R.id.et_swift_code);
-        etPaytmNumber = (CalibriTextInputEditText) view.findViewById(R.id.et_paytm_number);
-        etUpiCode = (CalibriTextInputEditText) view.findViewById(R.id.et_upi_code);
-        etGstNumber = (CalibriTextInputEditText) view.findViewById(R.id.et_gst_number);
-        btnSave = (CalibriButton) view.findViewById(R.id.btn_proceed);
+        etNameOfBank = view.findViewById(R.id.et_name_of_bank);
+        etBranch = view.findViewById(R.id.et_branch);
+        etAccountName = view.findViewById(R.id.et_account_name);
+        etAccountNumber = view.findViewById(R.id.et_account_number);
+        etIfscCode = view.findViewById(R.id.et_ifsc_code);
+        etMicrCode = view.findViewById(R.id.et_micr_code);
+        etSwiftCode = view.findViewById(R.id.et_swift_code);
+        etPaytmNumber = view.findViewById(R.id.et_paytm_number);
+        etUpiCode = view.findViewById(R.id.et_upi_code);
+        etGstNumber = view.findViewById(R.id.et_gst_number);
+        btnSave = view.findViewById(R.id.btn_proceed);
         btnSave.setOnClickListener(this);
         // Runs only after every view above is bound, because the response handler calls setData,
         // which writes into these fields.

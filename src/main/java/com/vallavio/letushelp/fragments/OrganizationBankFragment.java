@@ -95,16 +95,16 @@ public class OrganizationBankFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_organization_bank, container, false);
-        etNameOfBank = (CalibriBoldTextView) view.findViewById(R.id.et_name_of_bank);
-        etBranch = (CalibriBoldTextView) view.findViewById(R.id.et_branch);
-        etAccountName = (CalibriBoldTextView) view.findViewById(R.id.et_account_name);
-        etAccountNumber = (CalibriBoldTextView) view.findViewById(R.id.et_account_number);
-        etIfscCode = (CalibriBoldTextView) view.findViewById(R.id.et_ifsc_code);
-        etMicrCode = (CalibriBoldTextView) view.findViewById(R.id.et_micr_code);
-        etSwiftCode = (CalibriBoldTextView) view.findViewById(R.id.et_swift_code);
-        etPaytmNumber = (CalibriBoldTextView) view.findViewById(R.id.et_paytm_number);
-        etUpiCode = (CalibriBoldTextView) view.findViewById(R.id.et_upi_code);
-        etGstNumber = (CalibriBoldTextView) view.findViewById(R.id.et_gst_number);
+        etNameOfBank = view.findViewById(R.id.et_name_of_bank);
+        etBranch = view.findViewById(R.id.et_branch);
+        etAccountName = view.findViewById(R.id.et_account_name);
+        etAccountNumber = view.findViewById(R.id.et_account_number);
+        etIfscCode = view.findViewById(R.id.et_ifsc_code);
+        etMicrCode = view.findViewById(R.id.et_micr_code);
+        etSwiftCode = view.findViewById(R.id.et_swift_code);
+        etPaytmNumber = view.findViewById(R.id.et_paytm_number);
+        etUpiCode = view.findViewById(R.id.et_upi_code);
+        etGstNumber = view.findViewById(R.id.et_gst_number);
         // Called after all the text views are bound, because setData writes into them when the
         // response arrives.
         fetchOrganizations();

@@ -86,11 +86,11 @@ public class OrganizationDetailsFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_organization_details, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_profile);
+        viewPager = rootView.findViewById(R.id.vp_profile);
         // The pager gets its adapter before setupWithViewPager, so the tab layout can read the
         // three page titles when it is linked.
         setupViewPager(viewPager);
-        tabs = (TabLayout) rootView.findViewById(R.id.tb_summary);
+        tabs = rootView.findViewById(R.id.tb_summary);
         tabs.setupWithViewPager(viewPager);
         return rootView;
     }

@@ -43,13 +43,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        tvName = (CalibriTextView) view.findViewById(R.id.tv_name);
-        tvEmail = (CalibriTextView) view.findViewById(R.id.tv_email);
-        tvMobile = (CalibriTextView) view.findViewById(R.id.tv_mobile);
-        tvAddress = (CalibriTextView) view.findViewById(R.id.tv_address);
-        btnEdit = (CalibriButton) view.findViewById(R.id.btn_edit);
-        btnEditOrganisation = (CalibriButton) view.findViewById(R.id.btn_edit_organisation);
+        ivBack = view.findViewById(R.id.iv_back);
+        tvName = view.findViewById(R.id.tv_name);
+        tvEmail = view.findViewById(R.id.tv_email);
+        tvMobile = view.findViewById(R.id.tv_mobile);
+        tvAddress = view.findViewById(R.id.tv_address);
+        btnEdit = view.findViewById(R.id.btn_edit);
+        btnEditOrganisation = view.findViewById(R.id.btn_edit_organisation);
 
         UserModel userModel = HomeActivity.userModel;
         if (userModel != null) {

@@ -28,7 +28,7 @@ public class SignUpSuccessFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up_success, container, false);
-        btnLogin = (CalibriButton) view.findViewById(R.id.btn_login);
+        btnLogin = view.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
         return view;
     }
