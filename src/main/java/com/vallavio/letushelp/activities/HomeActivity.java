@@ -350,20 +350,20 @@ public class HomeActivity extends AppCompatActivity
 
                         JSONObject userObj = resultObject.getJSONObject("user");
 
-                        UserModel userModel1 = new UserModel();
-                        userModel1.setId(userObj.getInt("id"));
-                        userModel1.setName(userObj.getString("name"));
-                        userModel1.setAddress(userObj.getString("address"));
-                        userModel1.setEmail(userObj.getString("email"));
-                        userModel1.setUserType(userObj.getString("user_type"));
-                        userModel1.setUserMob(userObj.getString("user_mob"));
-                        userModel1.setUserStatus(userObj.getString("user_status"));
-                        userModel1.setCreatedAt(userObj.getString("created_at"));
-                        userModel1.setUpdatedAt(userObj.getString("updated_at"));
+                        UserModel fetchedUser = new UserModel();
+                        fetchedUser.setId(userObj.getInt("id"));
+                        fetchedUser.setName(userObj.getString("name"));
+                        fetchedUser.setAddress(userObj.getString("address"));
+                        fetchedUser.setEmail(userObj.getString("email"));
+                        fetchedUser.setUserType(userObj.getString("user_type"));
+                        fetchedUser.setUserMob(userObj.getString("user_mob"));
+                        fetchedUser.setUserStatus(userObj.getString("user_status"));
+                        fetchedUser.setCreatedAt(userObj.getString("created_at"));
+                        fetchedUser.setUpdatedAt(userObj.getString("updated_at"));
 
                         // Replaced only after every field has parsed, so a partly filled profile
                         // is never shown.
-                        userModel = userModel1;
+                        userModel = fetchedUser;
 
                         setData();
 
@@ -486,9 +486,9 @@ public class HomeActivity extends AppCompatActivity
                 sd.mkdirs();
             }
             if (sd.canWrite()) {
-                String currentDBPath1 = "/" + fileName + ".png";
+                String copyName = "/" + fileName + ".png";
                 File currentFile = new File(path);
-                File backupFile = new File(sd, currentDBPath1);
+                File backupFile = new File(sd, copyName);
                 if (currentFile.exists()) {
                     try (FileChannel src = new FileInputStream(currentFile).getChannel();
                          FileChannel dst = new FileOutputStream(backupFile).getChannel()) {

@@ -121,9 +121,9 @@ public class RegisterActivity extends AppCompatActivity implements SignUpFragmen
                 sd.mkdirs();
             }
             if (sd.canWrite()) {
-                String currentDBPath1 = "/" + fileName + ".png";
+                String copyName = "/" + fileName + ".png";
                 File currentFile = new File(path);
-                File backupFile = new File(sd, currentDBPath1);
+                File backupFile = new File(sd, copyName);
                 if (currentFile.exists()) {
                     try (FileChannel src = new FileInputStream(currentFile).getChannel();
                          FileChannel dst = new FileOutputStream(backupFile).getChannel()) {

@@ -31,13 +31,13 @@ public class NewDocumentsAdapter extends BaseAdapter {
 
     private Context mContext;
     private ArrayList<OrganizationDocumentModel> documentModels = new ArrayList<OrganizationDocumentModel>();
-    private Activity homeActivity;
+    private Activity activity;
     private static LayoutInflater inflater;
 
     public NewDocumentsAdapter(Context context, ArrayList<OrganizationDocumentModel> documentModels) {
         mContext = context;
         // Throws ClassCastException if the context is not an Activity.
-        homeActivity = (Activity) mContext;
+        activity = (Activity) mContext;
         this.documentModels = documentModels;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -123,7 +123,7 @@ public class NewDocumentsAdapter extends BaseAdapter {
         // for the popup.
         pw.setBackgroundDrawable(new BitmapDrawable());
         pw.setOutsideTouchable(true);
-        pw.showAtLocation((View) homeActivity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) activity.findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 
         LoadingImageView fullImage = popupView.findViewById(R.id.iv_image);
         ImageView closeButton = popupView.findViewById(R.id.iv_close);

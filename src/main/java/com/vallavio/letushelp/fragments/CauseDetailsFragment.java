@@ -48,7 +48,7 @@ public class CauseDetailsFragment extends Fragment {
     private CalibriBoldTextView etCauseUserName;
     private CalibriBoldTextView etCauseEmail;
     private CalibriBoldTextView etCauseMobile;
-    private CalibriBoldTextView etOrganixationDescription;
+    private CalibriBoldTextView etCauseDescription;
 
     private ApiCalls apiCalls;
 
@@ -97,10 +97,10 @@ public class CauseDetailsFragment extends Fragment {
         etCauseUserName = view.findViewById(R.id.et_cause_username);
         etCauseEmail = view.findViewById(R.id.et_cause_email);
         etCauseMobile = view.findViewById(R.id.et_cause_phone);
-        etOrganixationDescription = view.findViewById(R.id.et_cause_desription);
+        etCauseDescription = view.findViewById(R.id.et_cause_desription);
         // The fetch starts only after every view is bound, because the response handler writes
         // into these fields.
-        fetchCauses();
+        fetchCauseDetails();
         return view;
     }
 
@@ -126,7 +126,7 @@ public class CauseDetailsFragment extends Fragment {
         etCauseUserName.setText(model.getContactPerson());
         etCauseEmail.setText(model.getContactEmail());
         etCauseMobile.setText(model.getContactMob());
-        etOrganixationDescription.setText(model.getCauseDetails());
+        etCauseDescription.setText(model.getCauseDetails());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CauseDetailsFragment extends Fragment {
         mListener = null;
     }
 
-    private void fetchCauses() {
+    private void fetchCauseDetails() {
         try {
             String url = "https://charity-portal.example/api/causeDetails/" + causeId ;
             String message = "Loading Cause details..";

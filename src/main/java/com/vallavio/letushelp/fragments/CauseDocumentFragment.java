@@ -33,7 +33,7 @@ public class CauseDocumentFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    private GridView organizationLV;
+    private GridView documentsGrid;
     private ApiCalls apiCalls;
     ArrayList<OrganizationDocumentModel> documents = new ArrayList<>();
 
@@ -65,18 +65,18 @@ public class CauseDocumentFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cause_document, container, false);
-        organizationLV = view.findViewById(R.id.organizations_list);
+        documentsGrid = view.findViewById(R.id.organizations_list);
         // Sent on every view creation, so coming back to this fragment fetches the list again.
-        fetchCauses();
+        fetchDocuments();
         return view;
     }
 
     /**
      * A new adapter is built for each response, replacing any list shown before.
      */
-    private void setData(ArrayList<OrganizationDocumentModel> organizations) {
-        DocumentListAdapter organizationAdapter = new DocumentListAdapter(getActivity(), organizations);
-        organizationLV.setAdapter(organizationAdapter);
+    private void setData(ArrayList<OrganizationDocumentModel> documents) {
+        DocumentListAdapter documentAdapter = new DocumentListAdapter(getActivity(), documents);
+        documentsGrid.setAdapter(documentAdapter);
     }
 
     public void onButtonPressed(FragmentEnum fe) {
@@ -103,7 +103,7 @@ public class CauseDocumentFragment extends Fragment {
     }
 
 
-    private void fetchCauses() {
+    private void fetchDocuments() {
         try {
             // Uses CauseDetailsFragment.causeId, so that id must already be set. No id comes
             // through this fragment's arguments.
@@ -123,26 +123,26 @@ public class CauseDocumentFragment extends Fragment {
                         // Items keep the order of the response array.
                         for (int i = 0; i < docs.length(); i++) {
                             OrganizationDocumentModel documentModel = new OrganizationDocumentModel();
-                            JSONObject object1 = docs.getJSONObject(i);
+                            JSONObject documentJson = docs.getJSONObject(i);
                             // Each key is optional and read with getString, so numeric ids and
                             // statuses are stored as text.
-                            if (object1.has("document_id")) {
-                                documentModel.setDocumentId(object1.getString("document_id"));
+                            if (documentJson.has("document_id")) {
+                                documentModel.setDocumentId(documentJson.getString("document_id"));
                             }
-                            if (object1.has("organisation_id")) {
-                                documentModel.setOrganizationId(object1.getString("organisation_id"));
+                            if (documentJson.has("organisation_id")) {
+                                documentModel.setOrganizationId(documentJson.getString("organisation_id"));
                             }
-                            if (object1.has("file_name")) {
-                                documentModel.setFileName(object1.getString("file_name"));
+                            if (documentJson.has("file_name")) {
+                                documentModel.setFileName(documentJson.getString("file_name"));
                             }
-                            if (object1.has("status")) {
-                                documentModel.setStatus(object1.getString("status"));
+                            if (documentJson.has("status")) {
+                                documentModel.setStatus(documentJson.getString("status"));
                             }
-                            if (object1.has("created_at")) {
-                                documentModel.setCreatedAt(object1.getString("created_at"));
+                            if (documentJson.has("created_at")) {
+                                documentModel.setCreatedAt(documentJson.getString("created_at"));
                             }
-                            if (object1.has("updated_at")) {
-                                documentModel.setUpdatedAt(object1.getString("updated_at"));
+                            if (documentJson.has("updated_at")) {
+                                documentModel.setUpdatedAt(documentJson.getString("updated_at"));
                             }
                             documents.add(documentModel);
                         }

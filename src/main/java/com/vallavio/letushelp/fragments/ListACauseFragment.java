@@ -69,7 +69,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
 
     private CalibriButton submitBtn;
     private CalibriTextInputEditText etCauseName, etCauseAddress, etCauseCountry, etCauseState, etCauseCity,
-            etCausePin, etCauseUserName, etCauseEmail, etCauseMobile, etOrganixationDescription;
+            etCausePin, etCauseUserName, etCauseEmail, etCauseMobile, etCauseDescription;
 
     private OnFragmentInteractionListener mListener;
 
@@ -122,7 +122,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
         etCauseUserName = view.findViewById(R.id.et_cause_username);
         etCauseEmail = view.findViewById(R.id.et_cause_email);
         etCauseMobile = view.findViewById(R.id.et_cause_phone);
-        etOrganixationDescription = view.findViewById(R.id.et_cause_desription);
+        etCauseDescription = view.findViewById(R.id.et_cause_desription);
         ivAddDocument = view.findViewById(R.id.iv_add_document);
         ivBack = view.findViewById(R.id.iv_back);
         documentsList = view.findViewById(R.id.documents_list);
@@ -214,7 +214,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
         String userName = etCauseUserName.getText().toString();
         String userEmail = etCauseEmail.getText().toString();
         String userMobile = etCauseMobile.getText().toString();
-        String causeDescription = etOrganixationDescription.getText().toString();
+        String causeDescription = etCauseDescription.getText().toString();
 
         if(causeName.length() == 0){
             errorMessage = "Please enter your Cause name";

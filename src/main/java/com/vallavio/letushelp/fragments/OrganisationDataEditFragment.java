@@ -88,7 +88,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
 
     private CalibriTextInputEditText etOrganizationName, etOrganizationAddress1, etOrganizationAddress2, etOrganizationAddress3,
             etOrganizationCountry, etOrganizationState, etOrganizationCity, etOrganizationPin, etOrganizationUserName,
-            etOrganizationEmail, etOrganizationMobile, etOrganixationDescription;
+            etOrganizationEmail, etOrganizationMobile, etOrganizationDescription;
     private ImageView ivAddDocument, ivOrganisationLogo;
     private ExpandableHeightGridView documentsList;
     /**
@@ -140,7 +140,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
         etOrganizationUserName = view.findViewById(R.id.et_organization_username);
         etOrganizationEmail = view.findViewById(R.id.et_organization_email);
         etOrganizationMobile = view.findViewById(R.id.et_organization_phone);
-        etOrganixationDescription = view.findViewById(R.id.et_organization_desription);
+        etOrganizationDescription = view.findViewById(R.id.et_organization_desription);
         ivAddDocument = view.findViewById(R.id.iv_add_document);
         ivOrganisationLogo = view.findViewById(R.id.iv_org_logo);
         documentsList = view.findViewById(R.id.documents_list);
@@ -298,11 +298,11 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
     private String logoPath = "";
 
     /**
-     * The parameter is the whole organisation data model. The grid is bound to the fragment's
-     * documents list, which is the same list stored in the model before this call.
+     * The grid is bound to the fragment's documents list, which is the same list stored in the
+     * model before this call.
      */
-    public void setData(OrganizationDataModel username) {
-        OrganizationsDetailModel model = username.getOrganizationsDetailModel();
+    public void setData(OrganizationDataModel organizationData) {
+        OrganizationsDetailModel model = organizationData.getOrganizationsDetailModel();
         etOrganizationName.setText(model.getOrganizationName());
         etOrganizationAddress1.setText(model.getOrganizationAddress1());
         etOrganizationAddress2.setText(model.getOrganizationAddress2());
@@ -314,7 +314,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
         etOrganizationUserName.setText(model.getContactPerson());
         etOrganizationEmail.setText(model.getContactEmail());
         etOrganizationMobile.setText(model.getContactMob());
-        etOrganixationDescription.setText(model.getOrganizationDetails());
+        etOrganizationDescription.setText(model.getOrganizationDetails());
 
         documentListAdapter = new NewDocumentsAdapter(getActivity(), documents);
         documentsList.setAdapter(documentListAdapter);
@@ -404,10 +404,10 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
         String organizationState = etOrganizationState.getText().toString();
         String organizationCity = etOrganizationCity.getText().toString();
         String organizationPin = etOrganizationPin.getText().toString();
-        String organizatonUserName = etOrganizationUserName.getText().toString();
+        String organizationUserName = etOrganizationUserName.getText().toString();
         String organizationEmail = etOrganizationEmail.getText().toString();
         String organizationMobile = etOrganizationMobile.getText().toString();
-        String organizationDescription = etOrganixationDescription.getText().toString();
+        String organizationDescription = etOrganizationDescription.getText().toString();
 
         // Holds the message of the last failing check and serves only as a flag. Every check runs,
         // so each invalid field gets its own inline error rather than stopping at the first one.
@@ -443,7 +443,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
             error = "Please enter your email";
             etOrganizationEmail.setError("Please enter your email");
         }
-        if (organizatonUserName.length() == 0) {
+        if (organizationUserName.length() == 0) {
             error = "Please enter your name";
             etOrganizationUserName.setError("Please enter your name");
         }
@@ -463,7 +463,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                 mpEntity.addTextBody("organisation_address2", organizationAddress2);
                 mpEntity.addTextBody("organisation_address3", organizationAddress3);
                 mpEntity.addTextBody("organisation_details", organizationDescription);
-                mpEntity.addTextBody("contact_person", organizatonUserName);
+                mpEntity.addTextBody("contact_person", organizationUserName);
                 mpEntity.addTextBody("contact_email", organizationEmail);
                 mpEntity.addTextBody("contact_mob", organizationMobile);
                 mpEntity.addTextBody("organisation_county", organizationCountry);

@@ -86,7 +86,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here, before onCreateView, because fetchOrganizations uses it there.
+        // Created here, before onCreateView, because fetchBankDetails uses it there.
         apiCalls = new ApiCalls();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -113,7 +113,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
         btnSave.setOnClickListener(this);
         // Runs only after every view above is bound, because the response handler calls setData,
         // which writes into these fields.
-        fetchOrganizations();
+        fetchBankDetails();
         return view;
     }
 
@@ -161,7 +161,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
         mListener = null;
     }
 
-    private void fetchOrganizations() {
+    private void fetchBankDetails() {
         try {
             // Reads from a fixed endpoint with no organization id in the path, unlike the
             // read-only bank screen.
@@ -268,10 +268,10 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
         String actName = etAccountName.getText().toString();
         String actNo = etAccountNumber.getText().toString();
         String ifscCode = etIfscCode.getText().toString();
-        String micrCod = etMicrCode.getText().toString();
+        String micrCode = etMicrCode.getText().toString();
         String swiftCode = etSwiftCode.getText().toString();
         String paytmCode = etPaytmNumber.getText().toString();
-        String upiCod = etUpiCode.getText().toString();
+        String upiCode = etUpiCode.getText().toString();
         String gstNo = etGstNumber.getText().toString();
         // Stays null only if every required field passed. Each failing check overwrites it, so
         // when several fields are empty it ends up holding the last one checked. All of those
@@ -314,17 +314,17 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                 // update targets the record that was loaded.
                 entityBuilder.addTextBody("bank_id", bankModel.getBankId());
                 entityBuilder.addTextBody("organisation_id", bankModel.getOrganizationId());
-                // Field names match the keys read in fetchOrganizations, so a save followed by a
+                // Field names match the keys read in fetchBankDetails, so a save followed by a
                 // fetch round-trips the same values.
                 entityBuilder.addTextBody("bank_name", nameOfbank);
                 entityBuilder.addTextBody("branch_name", branchName);
                 entityBuilder.addTextBody("account_name", actName);
                 entityBuilder.addTextBody("account_no", actNo);
                 entityBuilder.addTextBody("ifsc_code", ifscCode);
-                entityBuilder.addTextBody("micr_code", micrCod);
+                entityBuilder.addTextBody("micr_code", micrCode);
                 entityBuilder.addTextBody("swift_code", swiftCode);
                 entityBuilder.addTextBody("paytm_no", paytmCode);
-                entityBuilder.addTextBody("upi_code", upiCod);
+                entityBuilder.addTextBody("upi_code", upiCode);
                 entityBuilder.addTextBody("gst_no", gstNo);
                 // Shown just before the request. Both callbacks and the outer catch hide it again,
                 // so it does not stay up on any shown path.
@@ -335,12 +335,12 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                         Log.e("DashboardResult", response);
                         Utils.hideLoader();
                         try {
-                            JSONObject userObject = new JSONObject(response);
-                            boolean isSuccess = userObject.getBoolean("success");
+                            JSONObject responseObject = new JSONObject(response);
+                            boolean isSuccess = responseObject.getBoolean("success");
                             // This is read before "success" is checked. A response without a
                             // "message" object therefore goes to the catch and shows "Error", even
                             // when success is false.
-                            JSONObject messageObject = userObject.getJSONObject("message");
+                            JSONObject messageObject = responseObject.getJSONObject("message");
                             if (isSuccess) {
                                 String message = messageObject.getString("message");
                                 Utils.showConfirmDialog(getActivity(), message, new ConfirmationCallBck() {

@@ -82,7 +82,7 @@ public class OrganizationBankFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here, before onCreateView, because fetchOrganizations needs it there.
+        // Created here, before onCreateView, because fetchBankDetails needs it there.
         apiCalls = new ApiCalls();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -107,7 +107,7 @@ public class OrganizationBankFragment extends Fragment {
         etGstNumber = view.findViewById(R.id.et_gst_number);
         // Called after all the text views are bound, because setData writes into them when the
         // response arrives.
-        fetchOrganizations();
+        fetchBankDetails();
         return view;
     }
 
@@ -153,7 +153,7 @@ public class OrganizationBankFragment extends Fragment {
         mListener = null;
     }
 
-    private void fetchOrganizations() {
+    private void fetchBankDetails() {
         try {
             // The organization id is read from the static field at the moment of the fetch, so it
             // must be set before this fragment's view is created.

@@ -40,7 +40,7 @@ public class OrganizationDataFragment extends Fragment {
     private CalibriBoldTextView etOrganizationUserName;
     private CalibriBoldTextView etOrganizationEmail;
     private CalibriBoldTextView etOrganizationMobile;
-    private CalibriBoldTextView etOrganixationDescription;
+    private CalibriBoldTextView etOrganizationDescription;
 
     public OrganizationDataFragment() {
     }
@@ -81,7 +81,7 @@ public class OrganizationDataFragment extends Fragment {
         etOrganizationUserName = rootView.findViewById(R.id.et_organization_username);
         etOrganizationEmail = rootView.findViewById(R.id.et_organization_email);
         etOrganizationMobile = rootView.findViewById(R.id.et_organization_phone);
-        etOrganixationDescription = rootView.findViewById(R.id.et_organization_desription);
+        etOrganizationDescription = rootView.findViewById(R.id.et_organization_desription);
         // The request starts only after every text view is bound, because the success callback
         // writes into them through setData. A recreated view sends the request again.
         fetchOrganizations();
@@ -108,7 +108,7 @@ public class OrganizationDataFragment extends Fragment {
         etOrganizationUserName.setText(organizationsDetailModel.getContactPerson());
         etOrganizationEmail.setText(organizationsDetailModel.getContactEmail());
         etOrganizationMobile.setText(organizationsDetailModel.getContactMob());
-        etOrganixationDescription.setText(organizationsDetailModel.getOrganizationDetails());
+        etOrganizationDescription.setText(organizationsDetailModel.getOrganizationDetails());
     }
 
     @Override

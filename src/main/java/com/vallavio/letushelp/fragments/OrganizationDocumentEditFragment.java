@@ -42,7 +42,7 @@ public class OrganizationDocumentEditFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     private ApiCalls apiCalls;
-    private GridView organizationLV;
+    private GridView documentsGrid;
 
     ArrayList<OrganizationDocumentModel> documents = new ArrayList<>();
 
@@ -83,19 +83,19 @@ public class OrganizationDocumentEditFragment extends Fragment {
         // Inflate the layout for this fragment
        View rootView = inflater.inflate(R.layout.fragment_organization_document_edit, container, false);
 
-        organizationLV=rootView.findViewById(R.id.organizations_list);
-        fetchOrganizations();
+        documentsGrid=rootView.findViewById(R.id.organizations_list);
+        fetchDocuments();
         return rootView;
     }
 
     private void setData(ArrayList<OrganizationDocumentModel> docs) {
         DocumentListAdapter adapter=new DocumentListAdapter(getActivity(),docs);
-        organizationLV.setAdapter(adapter);
+        documentsGrid.setAdapter(adapter);
     }
 
-    public void onButtonPressed(FragmentEnum uri) {
+    public void onButtonPressed(FragmentEnum fragmentEnum) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(fragmentEnum);
         }
     }
 
@@ -123,10 +123,10 @@ public class OrganizationDocumentEditFragment extends Fragment {
      * activity.
      */
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(FragmentEnum uri);
+        void onFragmentInteraction(FragmentEnum fragmentEnum);
     }
 
-    private void fetchOrganizations() {
+    private void fetchDocuments() {
         try {
             String url = "https://helpdesk.example/api/" +
                     "orgDetails/"+ EditOrganisationActivity.organizationId;
@@ -138,23 +138,23 @@ public class OrganizationDocumentEditFragment extends Fragment {
                         JSONObject jsonObject=new JSONObject(response);
                         JSONArray array = jsonObject.getJSONArray("documents");
                         ArrayList<OrganizationDocumentModel> docs = new ArrayList<>();
-                        OrganizationDocumentModel organizationModel;
+                        OrganizationDocumentModel documentModel;
                         for (int i = 0; i < array.length(); i++) {
-                            organizationModel = new OrganizationDocumentModel();
-                            JSONObject jsonObject2 = array.getJSONObject(i);
-                            if (jsonObject2.has("document_id"))
-                                organizationModel.setDocumentId(jsonObject2.getString("document_id"));
-                            if (jsonObject2.has("organisation_id"))
-                                organizationModel.setOrganizationId(jsonObject2.getString("organisation_id"));
-                            if (jsonObject2.has("file_name"))
-                                organizationModel.setFileName(jsonObject2.getString("file_name"));
-                            if (jsonObject2.has("status"))
-                                organizationModel.setStatus(jsonObject2.getString("status"));
-                            if (jsonObject2.has("created_at"))
-                                organizationModel.setCreatedAt(jsonObject2.getString("created_at"));
-                            if (jsonObject2.has("updated_at"))
-                                organizationModel.setUpdatedAt(jsonObject2.getString("updated_at"));
-                            docs.add(organizationModel);
+                            documentModel = new OrganizationDocumentModel();
+                            JSONObject documentJson = array.getJSONObject(i);
+                            if (documentJson.has("document_id"))
+                                documentModel.setDocumentId(documentJson.getString("document_id"));
+                            if (documentJson.has("organisation_id"))
+                                documentModel.setOrganizationId(documentJson.getString("organisation_id"));
+                            if (documentJson.has("file_name"))
+                                documentModel.setFileName(documentJson.getString("file_name"));
+                            if (documentJson.has("status"))
+                                documentModel.setStatus(documentJson.getString("status"));
+                            if (documentJson.has("created_at"))
+                                documentModel.setCreatedAt(documentJson.getString("created_at"));
+                            if (documentJson.has("updated_at"))
+                                documentModel.setUpdatedAt(documentJson.getString("updated_at"));
+                            docs.add(documentModel);
                         }
                         setData(docs);
                     } catch (Exception e) {

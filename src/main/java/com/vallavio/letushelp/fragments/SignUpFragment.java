@@ -47,7 +47,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     private CalibriTextInputEditText etVolunteerConfirmPassword;
     private CalibriTextInputEditText etOrganizationName, etOrganizationAddress, etOrganizationCountry, etOrganizationState;
     private CalibriTextInputEditText etOrganizationCity, etOrganizationPin, etOrganizationUserName, etOrganizationEmail;
-    private CalibriTextInputEditText etOrganixationPassword, etOrganizationConfirmPassword, etOrganizationMobile;
+    private CalibriTextInputEditText etOrganizationPassword, etOrganizationConfirmPassword, etOrganizationMobile;
     public static String profileImagePath = "";
     private Spinner spUserType;
     private LinearLayout llVolunteer, llOrganization;
@@ -109,7 +109,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         etOrganizationUserName = rootView.findViewById(R.id.et_organization_username);
         etOrganizationEmail = rootView.findViewById(R.id.et_organization_email);
         etOrganizationMobile = rootView.findViewById(R.id.et_organization_phone);
-        etOrganixationPassword = rootView.findViewById(R.id.et_organization_password);
+        etOrganizationPassword = rootView.findViewById(R.id.et_organization_password);
         etOrganizationConfirmPassword = rootView.findViewById(R.id.et_organization_confirm_password);
         btnRegister.setOnClickListener(this);
         spUserType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -133,9 +133,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    public void onButtonPressed(FragmentEnum uri) {
+    public void onButtonPressed(FragmentEnum fragmentEnum) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(fragmentEnum);
         }
     }
 
@@ -217,9 +217,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success=jsonObject.getBoolean("success");
-                            JSONObject jsonObject1=jsonObject.getJSONObject("message");
+                            JSONObject messageObject=jsonObject.getJSONObject("message");
                             if (success) {
-                                String msg=jsonObject1.getString("message");
+                                String msg=messageObject.getString("message");
                                 Utils.showConfirmDialog(getActivity(), msg, new ConfirmationCallBck() {
                                     @Override
                                     public void OK() {
@@ -258,7 +258,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         String userName=etOrganizationUserName.getText().toString();
         String email=etOrganizationEmail.getText().toString();
         String mobile=etOrganizationMobile.getText().toString();
-        String password=etOrganixationPassword.getText().toString();
+        String password=etOrganizationPassword.getText().toString();
         String confirmPassword=etOrganizationConfirmPassword.getText().toString();
         String error = null;
         if (name.length() == 0) {
@@ -291,7 +291,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         }
         if (password.length() == 0) {
             error = "Please enter your password";
-            etOrganixationPassword.setError("Please enter your password");
+            etOrganizationPassword.setError("Please enter your password");
         }
         if (userName.length() == 0) {
             error = "Please enter your name";
@@ -329,9 +329,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success=jsonObject.getBoolean("success");
-                            JSONObject jsonObject1=jsonObject.getJSONObject("message");
+                            JSONObject messageObject=jsonObject.getJSONObject("message");
                             if (success) {
-                                String msg=jsonObject1.getString("message");
+                                String msg=messageObject.getString("message");
                                 Utils.showConfirmDialog(getActivity(), msg, new ConfirmationCallBck() {
                                     @Override
                                     public void OK() {
@@ -368,7 +368,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
      * activity.
      */
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(FragmentEnum uri);
+        void onFragmentInteraction(FragmentEnum fragmentEnum);
     }
 
 }

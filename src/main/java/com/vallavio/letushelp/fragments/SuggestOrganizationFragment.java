@@ -54,7 +54,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
     private OnFragmentInteractionListener mListener;
     private CalibriTextInputEditText etOrganizationName, etOrganizationAddress, etOrganizationCountry,
             etOrganizationState, etOrganizationCity, etOrganizationPin, etOrganizationUserName,
-            etOrganizationEmail, etOrganizationMobile, etOrganixationDescription;
+            etOrganizationEmail, etOrganizationMobile, etOrganizationDescription;
     private ApiCalls apiCalls;
     private ImageView ivAddDocument,ivBack;
     private ExpandableHeightGridView documentsList;
@@ -98,7 +98,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
         etOrganizationUserName = v.findViewById(R.id.et_organization_username);
         etOrganizationEmail = v.findViewById(R.id.et_organization_email);
         etOrganizationMobile = v.findViewById(R.id.et_organization_phone);
-        etOrganixationDescription = v.findViewById(R.id.et_organization_desription);
+        etOrganizationDescription = v.findViewById(R.id.et_organization_desription);
         ivAddDocument = v.findViewById(R.id.iv_add_document);
         ivBack = v.findViewById(R.id.iv_back);
         documentsList = v.findViewById(R.id.documents_list);
@@ -175,7 +175,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
         String organizationUserName = etOrganizationUserName.getText().toString();
         String organizationEmail = etOrganizationEmail.getText().toString();
         String organizationMobile = etOrganizationMobile.getText().toString();
-        String description = etOrganixationDescription.getText().toString();
+        String description = etOrganizationDescription.getText().toString();
 
         if (organizationName.length() == 0) {
             errorMsg = "Please enter your organization name";
@@ -243,9 +243,9 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             boolean success = jsonObject.getBoolean("success");
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("message");
+                            JSONObject messageObject = jsonObject.getJSONObject("message");
                             if (success) {
-                                String message = jsonObject1.getString("message");
+                                String message = messageObject.getString("message");
                                 Utils.showConfirmDialog(getActivity(), message, new ConfirmationCallBck() {
                                     @Override
                                     public void OK() {
