@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3 sign in, J4 sign up as an organisation or a volunteer.
+ * Signing in, and signing up as an organisation or a volunteer.
  */
 public class AccountTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.Test;
 
 /**
- * J7 the causes list, every page; J8 a cause's details and documents.
+ * The causes list, every page; a cause's details and documents.
  */
 public class CausesTest extends AppTestBase {
 

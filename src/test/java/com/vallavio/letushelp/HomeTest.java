@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J1 start, J2 dashboard and guest gate, J14 about, J15 log out.
+ * Start, dashboard and guest gate, about, log out.
  */
 public class HomeTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9 list a cause with document images; J10 suggest an organisation with documents.
+ * Listing a cause with document images; suggesting an organisation with documents.
  */
 public class ListingTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5 the organisations list; J6 an organisation's details, documents and bank tabs.
+ * The organisations list; an organisation's details, documents and bank tabs.
  */
 public class OrganisationsTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stub.StubServer;
 
 /**
- * J11 profile, J12 edit profile, J13 edit organisation and bank details.
+ * Profile, editing the profile, editing organisation and bank details.
  */
 public class ProfileTest extends AppTestBase {
 
