@@ -174,8 +174,8 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                     try {
                         // The response must be an object with a "bankDetails" object. Anything
                         // else throws into the catch below, and the form stays empty.
-                        JSONObject job = new JSONObject(response);
-                        JSONObject jsonObject = job.getJSONObject("bankDetails");
+                        JSONObject responseObject = new JSONObject(response);
+                        JSONObject jsonObject = responseObject.getJSONObject("bankDetails");
                         // getString turns a JSON null into the text "null", so that text is
                         // treated as no value (in any letter case). The model field keeps whatever
                         // it held before when the key is missing or null. The same rule applies to
@@ -223,8 +223,8 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                             bankModel.setUpiCode(jsonObject.getString("upi_code"));
                         }
                         // Fall back to the top-level organisation id when the bank details lack one
-                        if (bankModel.getOrganizationId() == null && job.has("organisation_id") && !job.getString("organisation_id").equalsIgnoreCase("null")) {
-                            bankModel.setOrganizationId(job.getString("organisation_id"));
+                        if (bankModel.getOrganizationId() == null && responseObject.has("organisation_id") && !responseObject.getString("organisation_id").equalsIgnoreCase("null")) {
+                            bankModel.setOrganizationId(responseObject.getString("organisation_id"));
                         }
                         setData(bankModel);
                     } catch (Exception ex) {

@@ -164,11 +164,11 @@ public class OrganizationBankFragment extends Fragment {
                     Log.e("DashboardResult", response);
                     Utils.hideLoader();
                     try {
-                        JSONObject job = new JSONObject(response);
+                        JSONObject responseObject = new JSONObject(response);
                         // Expects a "bank" object, a different key from the "bankDetails" the edit
                         // screen reads. A missing or non-object value lands in the catch, and the
                         // fields stay empty.
-                        JSONObject jsonObject = job.getJSONObject("bank");
+                        JSONObject jsonObject = responseObject.getJSONObject("bank");
                         // A fresh model per response, so nothing carries over from an earlier
                         // fetch.
                         OrganizationBankModel bankModel = new OrganizationBankModel();
