@@ -44,7 +44,7 @@ public class ApiCalls {
     /**
      * Posts the builder's multipart entity as the request body.
      */
-    public void postFormtObjectRequesApi(Context context, String url, MultipartEntityBuilder builder, ResponseCallbackCustom callback) {
+    public void postFormObjectRequestApi(Context context, String url, MultipartEntityBuilder builder, ResponseCallbackCustom callback) {
         final HttpEntity entity = builder.build();
         send(context, new AppRequest(context, Request.Method.POST, url, callback) {
             @Override

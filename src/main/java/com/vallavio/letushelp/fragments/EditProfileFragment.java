@@ -144,7 +144,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 // The loader goes up after the form is built and before sending. The outer catch
                 // hides it if sending throws.
                 Utils.showLoader(getActivity(), message);
-                new ApiCalls().postFormtObjectRequesApi(getActivity(), "https://charity-portal.example/api/editProfile", builder, new ResponseCallbackCustom() {
+                new ApiCalls().postFormObjectRequestApi(getActivity(), "https://charity-portal.example/api/editProfile", builder, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("DashboardResult", response);

@@ -280,7 +280,7 @@ public class ListACauseFragment extends Fragment implements View.OnClickListener
                     builder.addBinaryBody("documents[]", f, ContentType.create("image/jpg"), f.getName());
                 }
 
-                apiCalls.postFormtObjectRequesApi(getActivity(), "https://app-server.example/api/addCause", builder, new ResponseCallbackCustom() {
+                apiCalls.postFormObjectRequestApi(getActivity(), "https://app-server.example/api/addCause", builder, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("DashboardResult", response);

@@ -484,7 +484,7 @@ public class OrganisationDataEditFragment extends Fragment implements View.OnCli
                 Utils.showLoader(getActivity(), " Saving Organization...");
                 // All field values and files are built into the entity before the loader shows, so
                 // any exception while building skips the request.
-                apiCalls.postFormtObjectRequesApi(getActivity(), "https://app-server.example/api/updateOrganisation", mpEntity, new ResponseCallbackCustom() {
+                apiCalls.postFormObjectRequestApi(getActivity(), "https://app-server.example/api/updateOrganisation", mpEntity, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String result) {
                         Log.e("DashboardResult", result);

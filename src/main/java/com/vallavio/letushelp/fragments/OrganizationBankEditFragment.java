@@ -329,7 +329,7 @@ public class OrganizationBankEditFragment extends Fragment implements View.OnCli
                 // Shown just before the request. Both callbacks and the outer catch hide it again,
                 // so it does not stay up on any shown path.
                 Utils.showLoader(getActivity(), " Saving Bank Details...");
-                apiCalls.postFormtObjectRequesApi(getActivity(), url, entityBuilder, new ResponseCallbackCustom() {
+                apiCalls.postFormObjectRequestApi(getActivity(), url, entityBuilder, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("DashboardResult", response);

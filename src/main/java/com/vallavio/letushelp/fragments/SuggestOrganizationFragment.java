@@ -234,7 +234,7 @@ public class SuggestOrganizationFragment extends Fragment implements View.OnClic
                     builder.addBinaryBody("documents[]", file, ContentType.create("image/jpg"), file.getName());
                 }
                 Utils.showLoader(getActivity(), " Saving Organization...");
-                apiCalls.postFormtObjectRequesApi(getActivity(), "https://organisations.example/api/referOrganisation", builder, new ResponseCallbackCustom() {
+                apiCalls.postFormObjectRequestApi(getActivity(), "https://organisations.example/api/referOrganisation", builder, new ResponseCallbackCustom() {
                     @Override
                     public void onSuccess(String result) {
                         Log.e("DashboardResult", result);
